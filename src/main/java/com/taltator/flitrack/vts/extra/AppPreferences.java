@@ -8,9 +8,10 @@ import android.provider.Settings;
 
 import com.taltator.flitrack.vts.models.DefaultItem;
 
-import e.d.b;
+import androidx.collection.ArraySet;
 
-import f.c.c.z.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -66,15 +67,15 @@ public class AppPreferences {
     }
 
     public void setDashboardScreenId(String screenId) {
-        editor.putString("dashboardScreenId", screenId);
+        editor.putString("dashboardScreenId", screenId).apply();
     }
 
     public Set<String> getParkingObjectIds() {
-        return prefs.getStringSet("parkingObjectIds", new b<>());
+        return prefs.getStringSet("parkingObjectIds", new ArraySet<>());
     }
 
     public void setDocumentTypes(ArrayList<DefaultItem> docTypes) {
-        editor.putString("documentTypes", new f.c.c.f_2().s(docTypes)).apply();
+        editor.putString("documentTypes", new Gson().toJson(docTypes)).apply();
     }
 
     public String getPortInfo() {
@@ -138,7 +139,7 @@ public class AppPreferences {
     }
 
     public void setLiveTrackingScreenId(String screenId) {
-        editor.putString("liveTrackingScreenId", screenId);
+        editor.putString("liveTrackingScreenId", screenId).apply();
     }
 
     public String getSupportCall() {
@@ -194,7 +195,7 @@ public class AppPreferences {
     }
 
     public void setParkingObjectIds(ArrayList<String> ids) {
-        Set<String> set = new b<>(ids);
+        Set<String> set = new ArraySet<>(ids);
         editor.putStringSet("parkingObjectIds", set).apply();
     }
 
@@ -227,7 +228,7 @@ public class AppPreferences {
     }
 
     public void setRefreshInterval(int value) {
-        editor.putInt("REFRESH_INTERVAL", 10000).apply();
+        editor.putInt("REFRESH_INTERVAL", value).apply();
     }
 
     public int getUserLevelId() {
@@ -235,7 +236,7 @@ public class AppPreferences {
     }
 
     public void setScreenRights(ArrayList<String> rights) {
-        Set<String> set = new b<>(rights);
+        Set<String> set = new ArraySet<>(rights);
         editor.putStringSet("screenRights", set).apply();
     }
 
@@ -396,7 +397,7 @@ public class AppPreferences {
     }
 
     public Set<String> getScreenRights() {
-        return prefs.getStringSet("screenRights", new b<>());
+        return prefs.getStringSet("screenRights", new ArraySet<>());
     }
 
     public boolean isGeofence() {
@@ -464,9 +465,9 @@ public class AppPreferences {
 
     public ArrayList<DefaultItem> getDocumentTypeList() {
         String json = prefs.getString("documentTypes", "");
-        Type type = new a<ArrayList<DefaultItem>>() {
-        }.e();
-        return new f.c.c.f_2().k(json, type);
+        Type type = new TypeToken<ArrayList<DefaultItem>>() {
+        }.getType();
+        return new Gson().fromJson(json, type);
     }
 
     public boolean isSound() {

@@ -334,12 +334,12 @@ class ShareLocationActivity : BaseActivity() {
     }
 
     /**
-     * Empty passes; otherwise the length must be 6 to 20 characters inclusive, e.g. 5 fails and 20
+     * Empty passes; otherwise the length must be 10 to 15 characters inclusive, e.g. 9 fails and 15
      * passes. Characters are not checked.
      */
     fun isValidPhoneNumber(number: String): Boolean {
         if (number.isNotEmpty()) {
-            if (6 > number.length || 20 < number.length) {
+            if (10 > number.length || 15 < number.length) {
                 return false
             }
         }

@@ -1,0 +1,5 @@
+package app.resources.listener
+
+interface OnCheckListener {
+    fun onCheck(checkId: String, checkName: String)
+}
