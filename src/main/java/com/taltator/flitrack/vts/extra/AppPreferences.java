@@ -511,7 +511,7 @@ public class AppPreferences {
         if (prefs.contains("imeiN0")) {
             return prefs.getString("imeiN0", "");
         } else {
-            String deviceImei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Secure.getString(
+            String deviceImei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Settings.Secure.getString(
                     context.getContentResolver(),
                     Settings.Secure.ANDROID_ID
             ) : Build.SERIAL;

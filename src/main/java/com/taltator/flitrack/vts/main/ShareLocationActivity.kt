@@ -241,12 +241,12 @@ class ShareLocationActivity : BaseActivity() {
         }
     }
 
-    private fun requestShareLink() {
+    private fun requestShareLink(countryCode: String) {
         if (isNetworkAvailable()) {
             showProgress()
             mainViewModel.createShareLink(
                 selectedVehicleId,
-                phoneNumber,
+                if (phoneNumber.isEmpty()) phoneNumber else countryCode + phoneNumber,
                 email,
                 validityMinutes.toInt(),
                 validityType.toInt(), "", ""
@@ -319,7 +319,7 @@ class ShareLocationActivity : BaseActivity() {
                 } else if (!isValidPhoneNumber(phoneNumber)) {
                     showToast(getString(R.string.mobile_number_must_be_between_10_to_15))
                 } else if (email.isEmpty() || Utils.isValidEmail(email)) {
-                    requestShareLink()
+                    requestShareLink(country_code)
                     // The share area is revealed as soon as the request starts, before its result
                     // arrives.
                     findViewById<Group>(R.id.groupShare).visibility = View.VISIBLE

@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.extra
 
 import android.content.Context
+import android.os.Build
 import android.provider.Settings
 import com.taltator.flitrack.vts.main.ShareLocationActivityTest
 import com.taltator.flitrack.vts.models.DefaultItem
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class AppPreferencesTest {
@@ -93,10 +95,14 @@ class AppPreferencesTest {
 
     @Test
     fun deviceIdCountersAndRemovals() {
+        // API 28: Build.SERIAL is the same placeholder on every device, so ANDROID_ID is used there too.
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1")
         assertEquals("a1", prefs.deviceImei)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "b2")
         assertEquals("a1", prefs.deviceImei)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
 
         assertEquals(listOf(-1, -2), listOf(prefs.decrementAttachmentId(), prefs.decrementAttachmentId()))
         prefs.setStartUpPositionValue("3")

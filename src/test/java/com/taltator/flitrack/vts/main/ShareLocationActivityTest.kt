@@ -140,10 +140,11 @@ class ShareLocationActivityTest {
 
         type(R.id.rdEtMinutes, "45")
         type(R.id.rdEtEmail, "owner@fleet.example")
+        type(R.id.rdEtCountryCode, "+91")
         type(R.id.rdEtMobileNumber, "9876543210")
         send()
         val request = shareRequests().single()
-        assertEquals(listOf("102", "9876543210", "owner@fleet.example", "45", "0"),
+        assertEquals(listOf("102", "+919876543210", "owner@fleet.example", "45", "0"),
             listOf("vehicleId", "mobileNumber", "email", "minutes", "validityType").map { request[it] })
         assertEquals("SMS and Email sent successfully", message())
         assertEquals(View.VISIBLE, activity.findViewById<Group>(R.id.groupShare).visibility)
