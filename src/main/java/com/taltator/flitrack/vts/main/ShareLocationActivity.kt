@@ -79,7 +79,7 @@ class ShareLocationActivity : BaseActivity() {
             if (!Constants.isFromMultipleShareLocation) {
                 // Single-vehicle mode needs the "vehicleId" extra; the !! throws if it is absent.
                 initialVehicleId = intent.getStringExtra("vehicleId")!!
-                selectedVehicleId = initialVehicleId.toString()
+                selectedVehicleId = initialVehicleId
             } else {
                 findViewById<ReportDetailTextView>(R.id.rdTvVehicle).valueTextView?.setHint(getString(R.string.select))
             }
@@ -137,13 +137,13 @@ class ShareLocationActivity : BaseActivity() {
                 showToast(getString(R.string.location_not_available))
                 return
             }
-            val sendIntent = Intent("android.intent.action.SEND")
+            val sendIntent = Intent(Intent.ACTION_SEND)
             sendIntent.type = "text/plain"
-            sendIntent.putExtra("android.intent.extra.TEXT", shareText)
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText)
             try {
                 startActivity(Intent.createChooser(sendIntent, "Select an action"))
-            } catch (colonEx: ActivityNotFoundException) {
-                colonEx.printStackTrace()
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
             }
         }
     }
@@ -229,14 +229,11 @@ class ShareLocationActivity : BaseActivity() {
         hideProgress()
         when (result) {
             is ApiResult.Success<ShareLocationItem> -> {
-                val smsStatus = result.data.smsStatus
-                val emailStatus = result.data.emailStatus
                 shareLink = result.data.link
-                showSendStatus(smsStatus, emailStatus)
+                showSendStatus(result.data.smsStatus, result.data.emailStatus)
             }
             is ApiResult.Error<ShareLocationItem> -> {
-                val error = result.data.toString()
-                showMessage(error)
+                showMessage(result.data)
             }
         }
     }
@@ -265,8 +262,7 @@ class ShareLocationActivity : BaseActivity() {
             "dd-MM-yyyy HH:mm",
             Locale.getDefault()
         ).format(Date()) + "\nTrack your vehicle : " + shareLink
-        val tvShareLink = findViewById<AppCompatTextView>(R.id.tvShareLink)
-        tvShareLink.text = shareText
+        findViewById<AppCompatTextView>(R.id.tvShareLink).text = shareText
     }
 
     private fun showSendStatus(smsStatus: String, emailStatus: String) {
@@ -301,7 +297,7 @@ class ShareLocationActivity : BaseActivity() {
         if (item.itemId == R.id.menu_send) {
             if (selectedVehicleId != "-1") {
                 email = findViewById<ReportDetailEditText>(R.id.rdEtEmail).valueEditText?.text!!.toString().trim()
-                val country_code = findViewById<ReportDetailEditText>(R.id.rdEtCountryCode).valueEditText?.text!!.toString().trim()
+                val countryCode = findViewById<ReportDetailEditText>(R.id.rdEtCountryCode).valueEditText?.text!!.toString().trim()
                 phoneNumber = findViewById<ReportDetailEditText>(R.id.rdEtMobileNumber).valueEditText?.text!!.toString().trim()
                 validityMinutes = findViewById<ReportDetailEditText>(R.id.rdEtMinutes).valueEditText?.text!!.toString().trim()
                 // An empty field becomes "0" so toInt() parses it; for custom validity the next
@@ -319,7 +315,7 @@ class ShareLocationActivity : BaseActivity() {
                 } else if (!isValidPhoneNumber(phoneNumber)) {
                     showToast(getString(R.string.mobile_number_must_be_between_10_to_15))
                 } else if (email.isEmpty() || Utils.isValidEmail(email)) {
-                    requestShareLink(country_code)
+                    requestShareLink(countryCode)
                     // The share area is revealed as soon as the request starts, before its result
                     // arrives.
                     findViewById<Group>(R.id.groupShare).visibility = View.VISIBLE
