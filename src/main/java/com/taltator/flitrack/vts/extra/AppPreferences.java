@@ -303,7 +303,7 @@ public class AppPreferences {
     }
 
     public void setStartUpPositionValue(String valueStr) {
-        int value = Integer.valueOf(valueStr);
+        int value = Integer.parseInt(valueStr);
         prefs.edit().putInt("startUpPosition", value).apply();
     }
 
